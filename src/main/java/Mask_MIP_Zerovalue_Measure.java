@@ -28,7 +28,7 @@ public class Mask_MIP_Zerovalue_Measure implements PlugInFilter {
 
         if (IJ.versionLessThan("1.32c")) {
             IJ.showMessage("Error", "Please Update ImageJ.");
-            return 0;
+            return DONE;
         } else {
             maskImp = imp;
 
@@ -38,7 +38,7 @@ public class Mask_MIP_Zerovalue_Measure implements PlugInFilter {
                 return DOES_8G + DOES_16 + DOES_32;
             } else {
                 IJ.showMessage("Error", "Plugin requires 8-, 16- and 32 bit image");
-                return 0;
+                return DONE;
             }
         }
     }
