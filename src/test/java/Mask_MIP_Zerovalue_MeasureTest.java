@@ -39,13 +39,12 @@ public class Mask_MIP_Zerovalue_MeasureTest {
         }
     }
 
-    private static ImagePlus show(String title, String type, int... values) {
+    private static void show(String title, String type, int... values) {
         ImagePlus imp = IJ.createImage(title, type, values.length, 1, 1);
         for (int i = 0; i < values.length; i++) {
             imp.getProcessor().set(i, values[i]);
         }
         imp.show();
-        return imp;
     }
 
     private static void run(String options) {
