@@ -93,10 +93,14 @@ public class Mask_MIP_Zerovalue_Measure implements PlugInFilter {
         /*データ画像の画素値の最大値を取得する。*/
         maskProcessor = ch1Image.getProcessor();
         // The pixel count comes from the mask, but the same index is read from the data image, so
-        // the data image needs at least as many pixels.
+        // a data image with fewer pixels is refused.
         int pixCount = maskProcessor.getPixelCount();
 
         dataProcessor = ch2Image.getProcessor();
+        if (dataProcessor.getPixelCount() < pixCount) {
+            IJ.showMessage("Error", "Data image must have at least as many pixels as the mask");
+            return;
+        }
 
         for (int i = 0; i < pixCount; i++) {
             int n = dataProcessor.get(i);

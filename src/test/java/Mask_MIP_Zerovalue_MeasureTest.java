@@ -59,6 +59,11 @@ public class Mask_MIP_Zerovalue_MeasureTest {
         show("mask", "8-bit black", 255, 201, 200, 0, 255);
         run("mask=mask data=data");
         assertEquals("2.0", Mask_MIP_Zerovalue_Measure.getResult());
+
+        show("small", "16-bit black", 0, 0);
+        run("mask=mask data=small");
+        assertTrue(out.toString(), out.toString().contains("Data image must have at least as many pixels as the mask"));
+        assertEquals("2.0", Mask_MIP_Zerovalue_Measure.getResult());
     }
 
     @Test
