@@ -86,17 +86,14 @@ public class Mask_MIP_Zerovalue_Measure implements PlugInFilter {
         imageTitles[dataMenu] = dataImp.getTitle();
 
         newImp = dataImp.duplicate();
-        ImagePlus ch1Image, ch2Image;
-        ch1Image = WindowManager.getImage(wList[maskMenu]);
-        ch2Image = WindowManager.getImage(wList[dataMenu]);
 
         /*データ画像の画素値の最大値を取得する。*/
-        maskProcessor = ch1Image.getProcessor();
+        maskProcessor = maskImp.getProcessor();
         // The pixel count comes from the mask, but the same index is read from the data image, so
         // a data image with fewer pixels is refused.
         int pixCount = maskProcessor.getPixelCount();
 
-        dataProcessor = ch2Image.getProcessor();
+        dataProcessor = dataImp.getProcessor();
         if (dataProcessor.getPixelCount() < pixCount) {
             IJ.showMessage("Error", "Data image must have at least as many pixels as the mask");
             return;
